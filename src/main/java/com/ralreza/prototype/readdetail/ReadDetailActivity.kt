@@ -37,7 +37,7 @@ class ReadDetailActivity : BaseActivity() {
         // fragment, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             // A missing item id falls back to 0.
-            addFragment(ReadDetailFragment.newInstance(route, intent.getStringExtra("arg_basic_url"), intent.getIntExtra("arg_reading_item_id", 0), intent.getStringExtra("arg_reading_title")))
+            addFragment(ReadDetailFragment.newInstance(baseRoute, intent.getStringExtra("arg_basic_url"), intent.getIntExtra("arg_reading_item_id", 0), intent.getStringExtra("arg_reading_title")))
         }
     }
 

@@ -31,11 +31,11 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) : Read
     override fun attach(view: ReadDetailContact.View) {
         this.view = view
         // Registers this presenter so messages sent by the callbacks reach handleMessage.
-        lHandler.addListener(this)
+        lHandler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.removeListener()
+        lHandler.removeCallback()
     }
 
     override fun getTask(id: Int) {

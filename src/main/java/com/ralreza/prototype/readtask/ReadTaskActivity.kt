@@ -14,7 +14,7 @@ class ReadTaskActivity : BaseActivity() {
         // Only on first creation, because after recreation the restored fragment is already
         // attached and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(ReadTaskFragment.newInstance(route))
+            addFragment(ReadTaskFragment.newInstance(baseRoute))
         }
     }
 

@@ -20,7 +20,7 @@ class ReadTaskPresenter(
     }
 
     override fun detach() {
-        lHandler.release()
+        lHandler.removeCallback()
     }
 
     override fun getItems() {
@@ -57,14 +57,14 @@ class ReadTaskPresenter(
             // code 1 means the request succeeded
             if (code == 1) {
                 val items = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                lHandler.send(MSG_ITEMS, items.itemsList)
+                lHandler.sendMessage(MSG_ITEMS, items.itemsList)
             } else {
                 onFailure(ResponseException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.send(MSG_ITEMS, e)
+            lHandler.sendMessage(MSG_ITEMS, e)
         }
     }
 

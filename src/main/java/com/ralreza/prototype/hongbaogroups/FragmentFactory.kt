@@ -1,0 +1,8 @@
+package com.ralreza.prototype.hongbaogroups
+
+/**
+ * The screens' fragment makers, each with create(route).
+ */
+object FragmentFactory {
+    val hongBaoGroup = HongBaoGroupFragment
+}
