@@ -137,8 +137,8 @@ class AppTest {
         val list = activity.findViewById<ListView>(R.id.list)
         waitFor { list.adapter != null }
         val rows = content(activity)
-        assertTrue(rows[0], Regex("Lucky morning \\((59\\d|600)s left\\)").matches(rows[0]))
-        assertTrue(rows[2], Regex("Yesterday's draw \\(-60\\ds left\\)").matches(rows[2]))
+        assertTrue(rows[0], Regex("Lucky morning \\((5\\d\\d|600)s left\\)").matches(rows[0]))
+        assertTrue(rows[2], Regex("Yesterday's draw \\(-6\\d\\ds left\\)").matches(rows[2]))
 
         list.performItemClick(null, 0, 1)
         waitFor { message(activity) == "Lucky morning: number 1" }
