@@ -56,6 +56,12 @@ class PresenterTest : HongBaoGroupContact.View {
         waitFor { results.isNotEmpty() }
         settle()
         assertEquals(1, results.size)
+        // Detached with a request in flight, then attached again: the list still loads.
+        presenter.getGroupList()
+        presenter.detach()
+        presenter.attach(this)
+        presenter.getGroupList()
+        waitFor { results.size == 2 }
     }
 
     @Test

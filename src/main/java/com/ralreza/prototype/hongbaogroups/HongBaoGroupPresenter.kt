@@ -27,15 +27,17 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
 
     override fun detach() {
         // The callback is removed before cancelling, so late results reach no handler callback of
-        // this presenter.
+        // this presenter; the handles are cleared so that requests can start again once attached.
         lHandler.removeCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
 
     override fun getGroupList() {
         // A request already in flight is not repeated; the field is cleared once its result is
-        // handled.
+        // handled or the presenter detaches.
         if (getGroupCancelable != null) return
 
         getGroupCancelable = netModel.request("hongBao/getGroupList", null, GetGroupListCallback())
