@@ -121,18 +121,18 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
                 try {
                     val list = arrayListOf<HongBaoProto.HongBaoGroup>()
 
-                    val response1 = HongBaoProto.HongBaoGroupList.parseFrom(data)
+                    val response = HongBaoProto.HongBaoGroupList.parseFrom(data)
                     // Epoch seconds narrowed to Int.
                     val systemTime = (System.currentTimeMillis() / 1000).toInt()
 
                     // Expire time becomes relative to the current time in seconds
-                    for (group in response1.groupsList) {
+                    for (group in response.groupsList) {
                         // For example, expireTime 1000 at systemTime 900 gives 100 seconds left; a
                         // past expiry goes negative.
-                        val li = group.toBuilder()
+                        val item = group.toBuilder()
                                 .setExpireTime(group.expireTime - systemTime)
                                 .build()
-                        list.add(li)
+                        list.add(item)
                     }
 
                     lHandler.sendMessage(GetGroupList, list)
